@@ -1906,7 +1906,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean isInternetAvailable() {
         try {
             // Send a single ping packet
-            Process ipProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
+            Process ipProcess = Runtime.getRuntime().exec("ping -c 1 " + preferences.getString("PingHost", "google.com"));
 
             // Exit code 0 means the ping got a reply. Any exception, including an interrupt,
             // counts as offline.

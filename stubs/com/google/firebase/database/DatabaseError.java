@@ -1,0 +1,6 @@
+// Stand-in for the Firebase Realtime Database client: a small in-memory database shared by the
+// process. Not the real library.
+package com.google.firebase.database;
+
+public class DatabaseError {
+}
