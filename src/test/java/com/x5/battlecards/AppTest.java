@@ -64,11 +64,22 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    // A view id taps that view, "id=text" types into it, "wait=N" runs the clock N seconds
+    // A view id taps that view, "id=text" types into it, "wait=N" runs the clock N seconds.
+    // As the other device: "BattleCards/...=value" writes into the stand-in database, and
+    // "read=BattleCards/..." prints what it holds; {id} stands for this device's id.
     void act(String action) {
-        String[] parts = action.split("=", 2);
+        String[] parts = action.replace("{id}", prefs().getString("FireBaseID", "")).split("=", 2);
         if (parts[0].equals("wait")) {
             run(Integer.parseInt(parts[1]));
+            return;
+        }
+        if (parts[0].equals("read")) {
+            System.out.println(parts[1] + ": " + read(parts[1]).getValue());
+            return;
+        }
+        if (parts[0].startsWith("BattleCards/")) {
+            server(parts[0]).setValue(parts[1].matches("-?\\d+") ? (Object) Integer.valueOf(parts[1]) : parts[1]);
+            run(0);
             return;
         }
         View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
