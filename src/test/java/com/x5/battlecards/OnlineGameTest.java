@@ -82,6 +82,19 @@ public class OnlineGameTest extends AppTest {
     }
 
     @Test
+    public void onlinePlayIsOffWhileTheServerDisablesIt() {
+        server("BattleCards/Settings/DisableOnline").setValue(1);
+        try {
+            launch();
+            act("button_start");
+            assertFalse(activity.findViewById(R.id.button_online).isEnabled());
+            assertTrue(screen(), screen().startsWith("[Online play is switched off for now]"));
+        } finally {
+            server("BattleCards/Settings/DisableOnline").setValue(0);
+        }
+    }
+
+    @Test
     public void aMatchedGameIsPlayedToTheEndWithBothSidesShieldsAndAttacks() {
         String game = hostGame();
         boolean attacked = false, resultSeen = false;
