@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
             // Get the high score lists (top 10 of each category)
 
             // Highscore alltime
-            myRef.child("Player").orderByChild("iPlayedWin").limitToLast(10).addValueEventListener(new ValueEventListener() {
+            myRef.child("Player").orderByChild("iPlayedWin").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     StringBuilder hTest = new StringBuilder();
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             // Highscore Online
-            myRef.child("Player").orderByChild("iOnlineWin").limitToLast(10).addValueEventListener(new ValueEventListener() {
+            myRef.child("Player").orderByChild("iOnlineWin").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     StringBuilder hTest = new StringBuilder();
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             // Highscore Offline 1
-            myRef.child("Player").orderByChild("iOffline1Win").limitToLast(10).addValueEventListener(new ValueEventListener() {
+            myRef.child("Player").orderByChild("iOffline1Win").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     StringBuilder hTest = new StringBuilder();
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             // Highscore Offline 2
-            myRef.child("Player").orderByChild("iOffline2Win").limitToLast(10).addValueEventListener(new ValueEventListener() {
+            myRef.child("Player").orderByChild("iOffline2Win").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     StringBuilder hTest = new StringBuilder();
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             // Highscore Offline 3
-            myRef.child("Player").orderByChild("iOffline3Win").limitToLast(10).addValueEventListener(new ValueEventListener() {
+            myRef.child("Player").orderByChild("iOffline3Win").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     StringBuilder hTest = new StringBuilder();

@@ -45,5 +45,10 @@ public class HighScoreTest extends AppTest {
         assertTrue(screen(), screen().startsWith(all));
         act("button_left");
         assertEquals(3, prefs().getInt("TopPage", 0));
+
+        // The lists are what the press read: later changes on the server leave them as they are
+        player("c", "Cy", 9, 90);
+        run(0);
+        assertEquals("Ann\nBen\nMe\n", prefs().getString("hPlayedWinName", ""));
     }
 }
