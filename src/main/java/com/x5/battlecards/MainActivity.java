@@ -2178,8 +2178,10 @@ public class MainActivity extends AppCompatActivity {
                         openFragment(R.id.fragment1, fragmentB, R.anim.slide_in_left, R.anim.slide_out_right, "fragmentB");
                         openFragment(R.id.fragment2, fragmentB2, R.anim.slide_in_right, R.anim.slide_out_left, "fragmentB2");
 
-                        // Remove from waiting room
-                        myRef.child("UsersWait").child("" + getID).removeValue();
+                        // Remove from waiting room; without an id the path would be the whole room
+                        if (!getID.equals("")) {
+                            myRef.child("UsersWait").child("" + getID).removeValue();
+                        }
                         editor.putInt("stepChanged", 0);
                         editor.apply();
 

@@ -32,6 +32,18 @@ public class OfflineGameTest extends AppTest {
         assertEquals(won ? 4 : 3, prefs().getInt("ShieldsTotal", 0));
     }
 
+    @Test
+    public void aGameStartWithoutPlayerIdLeavesTheWaitingPlayers() {
+        launch();
+        server("BattleCards/UsersWait/zzz/Name").setValue("Bob");
+        // The token request failed, so this device has no id
+        activity.getID = "";
+        act("button_start");
+        act("button_train");
+        assertEquals(10, prefs().getInt("step", 0));
+        assertEquals("Bob", read("BattleCards/UsersWait/zzz/Name").getValue());
+    }
+
     // Starts a game in Expert mode with the given cards for rounds 1, 2, ...: this player's
     // first, then the computer's. The computer uses no shield and no attack of its own.
     private void deal(int playerNext, int... cards) {
