@@ -1174,7 +1174,7 @@ public class MainActivity extends AppCompatActivity {
 
                 TextViewTime.setText(".");
                 // ONLINE-MODE
-                if (isInternetAvailable() && preferences.getInt("onlineStarted", 0) == 1) {
+                if (preferences.getInt("onlineStarted", 0) == 1 && isInternetAvailable()) {
 
                     // Receive the round data from FireBase
                     myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1456,7 +1456,7 @@ public class MainActivity extends AppCompatActivity {
             public void onFinish() {
                 // Reset shield and attack in Firebase
 
-                if (isInternetAvailable() && preferences.getInt("onlineStarted", 0) == 1) {
+                if (preferences.getInt("onlineStarted", 0) == 1 && isInternetAvailable()) {
                     // The bonuses are reset on the server before the next round. Otherwise the
                     // next poll would copy the old values back.
                     myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").child("ShieldSet").setValue(0);
@@ -1660,7 +1660,7 @@ public class MainActivity extends AppCompatActivity {
 
         preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
 
-        if (isInternetAvailable() && preferences.getInt("onlineStarted", 0) == 1) {
+        if (preferences.getInt("onlineStarted", 0) == 1 && isInternetAvailable()) {
 
             myRef.child("Games").child(preferences.getString("GameKey", "")).child("Info").addListenerForSingleValueEvent(new ValueEventListener() {
 
@@ -1905,12 +1905,15 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean isInternetAvailable() {
         try {
-            // Send a single ping packet
-            Process ipProcess = Runtime.getRuntime().exec("ping -c 1 " + preferences.getString("PingHost", "google.com"));
+            // Send a single ping packet and wait at most 1 s for its reply, as this runs on the
+            // main thread
+            Process ipProcess = Runtime.getRuntime().exec("ping -c 1 -W 1 " + preferences.getString("PingHost", "google.com"));
 
             // Exit code 0 means the ping got a reply. Any exception, including an interrupt,
             // counts as offline.
-            return (ipProcess.waitFor() == 0);
+            int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
+            return (exitValue == 0);
         } catch (Exception e) {
             return false;
         }
