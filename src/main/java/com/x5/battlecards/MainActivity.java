@@ -1995,6 +1995,8 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // The logo stays 3 s. removeLogo then moves to step 1 after its fade.
+                        // Each changed key comes here while stepChanged is 1: one timer only.
+                        cancelTimer5();
                         cTimer5 = new CountDownTimer(3000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
