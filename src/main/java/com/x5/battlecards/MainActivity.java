@@ -202,13 +202,13 @@ public class MainActivity extends AppCompatActivity {
         currentDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 
         // Get text views
-        TextView = (TextView) findViewById(R.id.textView_hide);
-        TextViewCards1 = (TextView) findViewById(R.id.textView_cards1);
-        TextViewCards2 = (TextView) findViewById(R.id.textView_cards2);
-        TextViewCards3 = (TextView) findViewById(R.id.textView_cards3);
-        TextViewTime = (TextView) findViewById(R.id.textView_time);
-        TextViewAttacks = (TextView) findViewById(R.id.textView_attack);
-        TextViewShields = (TextView) findViewById(R.id.textView_shield);
+        TextView = findViewById(R.id.textView_hide);
+        TextViewCards1 = findViewById(R.id.textView_cards1);
+        TextViewCards2 = findViewById(R.id.textView_cards2);
+        TextViewCards3 = findViewById(R.id.textView_cards3);
+        TextViewTime = findViewById(R.id.textView_time);
+        TextViewAttacks = findViewById(R.id.textView_attack);
+        TextViewShields = findViewById(R.id.textView_shield);
 
         getScreenResolution();
 
@@ -252,17 +252,17 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Initialize buttons
-        ButtonHome = (ImageButton) findViewById(R.id.button_home);
-        ButtonHelp = (ImageButton) findViewById(R.id.button_help);
-        ButtonAttack = (ImageButton) findViewById(R.id.button_attack);
-        ButtonShield = (ImageButton) findViewById(R.id.button_shield);
-        ButtonLeft = (ImageButton) findViewById(R.id.button_left);
-        ButtonRight = (ImageButton) findViewById(R.id.button_right);
-        ButtonHighScore = (ImageButton) findViewById(R.id.button_highscore);
+        ButtonHome = findViewById(R.id.button_home);
+        ButtonHelp = findViewById(R.id.button_help);
+        ButtonAttack = findViewById(R.id.button_attack);
+        ButtonShield = findViewById(R.id.button_shield);
+        ButtonLeft = findViewById(R.id.button_left);
+        ButtonRight = findViewById(R.id.button_right);
+        ButtonHighScore = findViewById(R.id.button_highscore);
 
 
         // Logo image for first screen
-        ImageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
+        ImageViewLogo = findViewById(R.id.imageViewLogo);
 
         // Needs screenfact2, which is set by getScreenResolution above. It must run after it.
         adjustTextFonts();
