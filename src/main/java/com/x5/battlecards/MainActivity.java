@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     /// Initialize variables ///
 
     private ImageButton ButtonHome, ButtonHelp, ButtonAttack, ButtonShield, ButtonLeft, ButtonRight, ButtonHighScore;
-    private TextView TextView, TextViewCards1, TextViewCards2, TextViewCards3, TextViewTime, TextViewAttacks, TextViewShields;
+    private TextView TextViewHide, TextViewCards1, TextViewCards2, TextViewCards3, TextViewTime, TextViewAttacks, TextViewShields;
 
     // Multi-language support
     String language = "";
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         currentDate = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 
         // Get text views
-        TextView = findViewById(R.id.textView_hide);
+        TextViewHide = findViewById(R.id.textView_hide);
         TextViewCards1 = findViewById(R.id.textView_cards1);
         TextViewCards2 = findViewById(R.id.textView_cards2);
         TextViewCards3 = findViewById(R.id.textView_cards3);
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void giveCards() {
 
-        TextView.startAnimation(animation1);
+        TextViewHide.startAnimation(animation1);
         AnimationFinished = AnimationFinished + 1;
 
         // Repeat method after animation finished
@@ -2671,20 +2671,20 @@ public class MainActivity extends AppCompatActivity {
     private void adjustTextFonts() {
         // The target scale is 42 / (text size × screenfact2). Example: text size 28 px and factor
         // 1.5 give 1.0. The guards avoid a division by zero before layout or measurement.
-        if ((TextView.getTextSize() > 1) && (screenfact2 > 0)) {
-            adjustFontScale(getResources().getConfiguration(), 42 / (TextView.getTextSize() * screenfact2));
-            TextViewCards1.setScaleX(42 / (TextView.getTextSize() * screenfact2));
-            TextViewCards1.setScaleY(42 / (TextView.getTextSize() * screenfact2));
-            TextViewCards2.setScaleX(42 / (TextView.getTextSize() * screenfact2));
-            TextViewCards2.setScaleY(42 / (TextView.getTextSize() * screenfact2));
-            TextViewCards3.setScaleX(42 / (TextView.getTextSize() * screenfact2));
-            TextViewCards3.setScaleY(42 / (TextView.getTextSize() * screenfact2));
-            TextViewTime.setScaleX(42 / (TextView.getTextSize() * screenfact2));
-            TextViewTime.setScaleY(42 / (TextView.getTextSize() * screenfact2));
-            TextViewAttacks.setScaleX(42 / (TextView.getTextSize() * screenfact2));
-            TextViewAttacks.setScaleY(42 / (TextView.getTextSize() * screenfact2));
-            TextViewShields.setScaleX(42 / (TextView.getTextSize() * screenfact2));
-            TextViewShields.setScaleY(42 / (TextView.getTextSize() * screenfact2));
+        if ((TextViewHide.getTextSize() > 1) && (screenfact2 > 0)) {
+            adjustFontScale(getResources().getConfiguration(), 42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewCards1.setScaleX(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewCards1.setScaleY(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewCards2.setScaleX(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewCards2.setScaleY(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewCards3.setScaleX(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewCards3.setScaleY(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewTime.setScaleX(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewTime.setScaleY(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewAttacks.setScaleX(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewAttacks.setScaleY(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewShields.setScaleX(42 / (TextViewHide.getTextSize() * screenfact2));
+            TextViewShields.setScaleY(42 / (TextViewHide.getTextSize() * screenfact2));
         }
 
     }
