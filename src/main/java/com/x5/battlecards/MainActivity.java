@@ -476,21 +476,21 @@ public class MainActivity extends AppCompatActivity {
             myRef.child("Player").orderByChild("iPlayedWin").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    StringBuilder hTest = new StringBuilder();
-                    StringBuilder hTest2 = new StringBuilder();
-                    StringBuilder hTest3 = new StringBuilder();
+                    StringBuilder wins = new StringBuilder();
+                    StringBuilder names = new StringBuilder();
+                    StringBuilder rates = new StringBuilder();
 
                     for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
                         // A missing value appears as the text "null" in the list.
-                        hTest2.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
-                        hTest.insert(0, childSnapshot.child("iPlayedWin").getValue(Integer.class) + "\n");
-                        hTest3.insert(0, childSnapshot.child("iPlayedRate").getValue(Integer.class) + "%\n");
+                        names.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
+                        wins.insert(0, childSnapshot.child("iPlayedWin").getValue(Integer.class) + "\n");
+                        rates.insert(0, childSnapshot.child("iPlayedRate").getValue(Integer.class) + "%\n");
                     }
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
-                    editor.putString("hPlayedWinName", hTest2.toString());
-                    editor.putString("hPlayedWin", hTest.toString());
-                    editor.putString("hPlayedWinRate", hTest3.toString());
+                    editor.putString("hPlayedWinName", names.toString());
+                    editor.putString("hPlayedWin", wins.toString());
+                    editor.putString("hPlayedWinRate", rates.toString());
                     editor.apply();
                 }
 
@@ -502,20 +502,20 @@ public class MainActivity extends AppCompatActivity {
             myRef.child("Player").orderByChild("iOnlineWin").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    StringBuilder hTest = new StringBuilder();
-                    StringBuilder hTest2 = new StringBuilder();
-                    StringBuilder hTest3 = new StringBuilder();
+                    StringBuilder wins = new StringBuilder();
+                    StringBuilder names = new StringBuilder();
+                    StringBuilder rates = new StringBuilder();
 
                     for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
-                        hTest2.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
-                        hTest.insert(0, childSnapshot.child("iOnlineWin").getValue(Integer.class) + "\n");
-                        hTest3.insert(0, childSnapshot.child("iOnlineRate").getValue(Integer.class) + "%\n");
+                        names.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
+                        wins.insert(0, childSnapshot.child("iOnlineWin").getValue(Integer.class) + "\n");
+                        rates.insert(0, childSnapshot.child("iOnlineRate").getValue(Integer.class) + "%\n");
                     }
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
-                    editor.putString("hOnlineWinName", hTest2.toString());
-                    editor.putString("hOnlineWin", hTest.toString());
-                    editor.putString("hOnlineWinRate", hTest3.toString());
+                    editor.putString("hOnlineWinName", names.toString());
+                    editor.putString("hOnlineWin", wins.toString());
+                    editor.putString("hOnlineWinRate", rates.toString());
                     editor.apply();
 
                 }
@@ -528,20 +528,20 @@ public class MainActivity extends AppCompatActivity {
             myRef.child("Player").orderByChild("iOffline1Win").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    StringBuilder hTest = new StringBuilder();
-                    StringBuilder hTest2 = new StringBuilder();
-                    StringBuilder hTest3 = new StringBuilder();
+                    StringBuilder wins = new StringBuilder();
+                    StringBuilder names = new StringBuilder();
+                    StringBuilder rates = new StringBuilder();
 
                     for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
-                        hTest2.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
-                        hTest.insert(0, childSnapshot.child("iOffline1Win").getValue(Integer.class) + "\n");
-                        hTest3.insert(0, childSnapshot.child("iOffline1Rate").getValue(Integer.class) + "%\n");
+                        names.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
+                        wins.insert(0, childSnapshot.child("iOffline1Win").getValue(Integer.class) + "\n");
+                        rates.insert(0, childSnapshot.child("iOffline1Rate").getValue(Integer.class) + "%\n");
                     }
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
-                    editor.putString("hOffline1WinName", hTest2.toString());
-                    editor.putString("hOffline1Win", hTest.toString());
-                    editor.putString("hOffline1WinRate", hTest3.toString());
+                    editor.putString("hOffline1WinName", names.toString());
+                    editor.putString("hOffline1Win", wins.toString());
+                    editor.putString("hOffline1WinRate", rates.toString());
                     editor.apply();
 
                 }
@@ -554,20 +554,20 @@ public class MainActivity extends AppCompatActivity {
             myRef.child("Player").orderByChild("iOffline2Win").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    StringBuilder hTest = new StringBuilder();
-                    StringBuilder hTest2 = new StringBuilder();
-                    StringBuilder hTest3 = new StringBuilder();
+                    StringBuilder wins = new StringBuilder();
+                    StringBuilder names = new StringBuilder();
+                    StringBuilder rates = new StringBuilder();
 
                     for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
-                        hTest2.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
-                        hTest.insert(0, childSnapshot.child("iOffline2Win").getValue(Integer.class) + "\n");
-                        hTest3.insert(0, childSnapshot.child("iOffline2Rate").getValue(Integer.class) + "%\n");
+                        names.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
+                        wins.insert(0, childSnapshot.child("iOffline2Win").getValue(Integer.class) + "\n");
+                        rates.insert(0, childSnapshot.child("iOffline2Rate").getValue(Integer.class) + "%\n");
                     }
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
-                    editor.putString("hOffline2WinName", hTest2.toString());
-                    editor.putString("hOffline2Win", hTest.toString());
-                    editor.putString("hOffline2WinRate", hTest3.toString());
+                    editor.putString("hOffline2WinName", names.toString());
+                    editor.putString("hOffline2Win", wins.toString());
+                    editor.putString("hOffline2WinRate", rates.toString());
                     editor.apply();
 
                 }
@@ -580,20 +580,20 @@ public class MainActivity extends AppCompatActivity {
             myRef.child("Player").orderByChild("iOffline3Win").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    StringBuilder hTest = new StringBuilder();
-                    StringBuilder hTest2 = new StringBuilder();
-                    StringBuilder hTest3 = new StringBuilder();
+                    StringBuilder wins = new StringBuilder();
+                    StringBuilder names = new StringBuilder();
+                    StringBuilder rates = new StringBuilder();
 
                     for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
-                        hTest2.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
-                        hTest.insert(0, childSnapshot.child("iOffline3Win").getValue(Integer.class) + "\n");
-                        hTest3.insert(0, childSnapshot.child("iOffline3Rate").getValue(Integer.class) + "%\n");
+                        names.insert(0, childSnapshot.child("iPlayerName").getValue(String.class) + "\n");
+                        wins.insert(0, childSnapshot.child("iOffline3Win").getValue(Integer.class) + "\n");
+                        rates.insert(0, childSnapshot.child("iOffline3Rate").getValue(Integer.class) + "%\n");
                     }
                     SharedPreferences.Editor editor;
                     editor = preferences.edit();
-                    editor.putString("hOffline3WinName", hTest2.toString());
-                    editor.putString("hOffline3Win", hTest.toString());
-                    editor.putString("hOffline3WinRate", hTest3.toString());
+                    editor.putString("hOffline3WinName", names.toString());
+                    editor.putString("hOffline3Win", wins.toString());
+                    editor.putString("hOffline3WinRate", rates.toString());
                     editor.apply();
 
                 }
