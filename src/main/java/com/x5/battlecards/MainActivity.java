@@ -1308,11 +1308,11 @@ public class MainActivity extends AppCompatActivity {
 
     void checkWinner(){
         preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
-        SharedPreferences.Editor editorTest;
-        editorTest = preferences.edit();
-        editorTest.putInt("step", 20);
-        editorTest.putInt("stepChanged", 1);
-        editorTest.putInt("FieldSelect", Integer.parseInt(FieldSelect));
+        SharedPreferences.Editor editor;
+        editor = preferences.edit();
+        editor.putInt("step", 20);
+        editor.putInt("stepChanged", 1);
+        editor.putInt("FieldSelect", Integer.parseInt(FieldSelect));
         //////// SHIELD and SWORD CALCULATIONS /////////////
         // SwordPlus is subtracted from card x1, ShieldPlus from card x2
         int ShieldPlus = 0;
@@ -1356,7 +1356,7 @@ public class MainActivity extends AppCompatActivity {
         switch (Integer.parseInt(FieldSelect)) {
 
             case 0:
-                editorTest.putInt("Winner", 0);
+                editor.putInt("Winner", 0);
                 break;
 
             case 1:
@@ -1364,58 +1364,58 @@ public class MainActivity extends AppCompatActivity {
                 // Example on field 1: x1 "5" gives 5 and x2 "9" gives 9, so Winner is 1. With
                 // SwordPlus 10 the comparison becomes -5 against 9 and the result stays 1.
                 if (cardValue(Field1, x1) - SwordPlus > cardValue(Field1, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 2);
+                    editor.putInt("Winner", 2);
                 }
                 if (cardValue(Field1, x2) - ShieldPlus > cardValue(Field1, x1) - SwordPlus) {
-                    editorTest.putInt("Winner", 1);
+                    editor.putInt("Winner", 1);
                 }
                 if (cardValue(Field1, x1) - SwordPlus == cardValue(Field1, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 0);
+                    editor.putInt("Winner", 0);
                 }
                 break;
             case 2:
                 if (cardValue(Field2, x1) - SwordPlus > cardValue(Field2, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 2);
+                    editor.putInt("Winner", 2);
                 }
                 if (cardValue(Field2, x2) - ShieldPlus > cardValue(Field2, x1) - SwordPlus) {
-                    editorTest.putInt("Winner", 1);
+                    editor.putInt("Winner", 1);
                 }
                 if (cardValue(Field2, x1) - SwordPlus == cardValue(Field2, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 0);
+                    editor.putInt("Winner", 0);
                 }
                 break;
             case 3:
                 if (cardValue(Field3, x1) - SwordPlus > cardValue(Field3, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 2);
+                    editor.putInt("Winner", 2);
                 }
                 if (cardValue(Field3, x2) - ShieldPlus > cardValue(Field3, x1) - SwordPlus) {
-                    editorTest.putInt("Winner", 1);
+                    editor.putInt("Winner", 1);
                 }
                 if (cardValue(Field3, x1) - SwordPlus == cardValue(Field3, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 0);
+                    editor.putInt("Winner", 0);
                 }
                 break;
             case 4:
                 if (cardValue(Field4, x1) - SwordPlus > cardValue(Field4, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 2);
+                    editor.putInt("Winner", 2);
                 }
                 if (cardValue(Field4, x2) - ShieldPlus > cardValue(Field4, x1) - SwordPlus) {
-                    editorTest.putInt("Winner", 1);
+                    editor.putInt("Winner", 1);
                 }
                 if (cardValue(Field4, x1) - SwordPlus == cardValue(Field4, x2) - ShieldPlus) {
-                    editorTest.putInt("Winner", 0);
+                    editor.putInt("Winner", 0);
                 }
         }
 
         // The round's cards are stored as "x"/"x2" for the result fragments. Both x1 and x2 must
         // hold numeric strings here or parseInt throws.
-        editorTest.putInt("x", Integer.parseInt(x1));
-        editorTest.putInt("x2", Integer.parseInt(x2));
+        editor.putInt("x", Integer.parseInt(x1));
+        editor.putInt("x2", Integer.parseInt(x2));
 
         // Reset shield and attack for the next round
-        editorTest.putInt("ShieldSet", 0);
-        editorTest.putInt("AttackSet", 0);
-        editorTest.apply();
+        editor.putInt("ShieldSet", 0);
+        editor.putInt("AttackSet", 0);
+        editor.apply();
 
         // Stops the polling timer so checkWinner is not called again for the same round. The
         // commit above sets step 20, which moves the flow on.
@@ -1466,8 +1466,8 @@ public class MainActivity extends AppCompatActivity {
                 ////////// YOU WON SOME CARDS ///////////////
                 if (preferences.getInt("Winner", 0) == 1) {
                     preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
-                    SharedPreferences.Editor editorTest;
-                    editorTest = preferences.edit();
+                    SharedPreferences.Editor editor;
+                    editor = preferences.edit();
 
                     // First the cards of previous draws
                     if (preferences.getInt("Player0Cards", 0) != 0) {
@@ -1476,20 +1476,20 @@ public class MainActivity extends AppCompatActivity {
                         // base+2i-2 and the enemy card to base+2i-1. The current pair is placed
                         // after all of them.
                         for (int i = 1; i <= preferences.getInt("Player0Cards", 0) / 2; i++) {
-                            editorTest.putInt("Player1Card" + ((preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0)) + (i * 2) - 2), preferences.getInt("Player1Card" + (preferences.getInt("GameRound", 0) - i), 0));
+                            editor.putInt("Player1Card" + ((preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0)) + (i * 2) - 2), preferences.getInt("Player1Card" + (preferences.getInt("GameRound", 0) - i), 0));
 
-                            editorTest.putInt("Player1Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0) + (i * 2) - 2 + 1), preferences.getInt("Player2Card" + (preferences.getInt("GameRound", 0) - i), 0));
+                            editor.putInt("Player1Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0) + (i * 2) - 2 + 1), preferences.getInt("Player2Card" + (preferences.getInt("GameRound", 0) - i), 0));
                         }
                     }
-                    editorTest.putInt("Player1Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0) + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player1Card" + preferences.getInt("GameRound", 0), 0));
-                    editorTest.putInt("Player1Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0) + 1 + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player2Card" + preferences.getInt("GameRound", 0), 0));
+                    editor.putInt("Player1Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0) + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player1Card" + preferences.getInt("GameRound", 0), 0));
+                    editor.putInt("Player1Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player1Cards", 0) + 1 + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player2Card" + preferences.getInt("GameRound", 0), 0));
 
                     // Gains 1 net: the lost card counts back, plus the new one, plus the draw
                     // pile. The loser has only lost the card it played.
-                    editorTest.putInt("Player1Cards", preferences.getInt("Player1Cards", 0) + 1 + preferences.getInt("Player0Cards", 0));
-                    editorTest.putInt("Player2Cards", preferences.getInt("Player2Cards", 0) - 1);
-                    editorTest.putInt("Player0Cards", 0);
-                    editorTest.putInt("PlayerNext", preferences.getInt("WhichPlayer", 0));
+                    editor.putInt("Player1Cards", preferences.getInt("Player1Cards", 0) + 1 + preferences.getInt("Player0Cards", 0));
+                    editor.putInt("Player2Cards", preferences.getInt("Player2Cards", 0) - 1);
+                    editor.putInt("Player0Cards", 0);
+                    editor.putInt("PlayerNext", preferences.getInt("WhichPlayer", 0));
 
                     // Write next round to Online mode
                     if (preferences.getInt("onlineStarted", 0) == 1) {
@@ -1497,35 +1497,35 @@ public class MainActivity extends AppCompatActivity {
                         myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").child("Round").setValue("" + (preferences.getInt("GameRound", 0) + 1));
                     }
 
-                    editorTest.putInt("GameRound", preferences.getInt("GameRound", 0) + 1);
+                    editor.putInt("GameRound", preferences.getInt("GameRound", 0) + 1);
                     // Mark winner as handled
-                    editorTest.putInt("Winner", 4);
+                    editor.putInt("Winner", 4);
 
-                    editorTest.apply();
+                    editor.apply();
                 }
 
                 ////////// YOU LOST SOME CARDS ///////////////
                 if (preferences.getInt("Winner", 0) == 2) {
 
                     preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
-                    SharedPreferences.Editor editorTest;
-                    editorTest = preferences.edit();
+                    SharedPreferences.Editor editor;
+                    editor = preferences.edit();
 
                     // First the cards of previous draws
                     if (preferences.getInt("Player0Cards", 0) != 0) {
                         for (int i = 1; i <= preferences.getInt("Player0Cards", 0) / 2; i++) {
-                            editorTest.putInt("Player2Card" + ((preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0)) + (i * 2) - 2), preferences.getInt("Player2Card" + (preferences.getInt("GameRound", 0) - i), 0));
-                            editorTest.putInt("Player2Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0) + (i * 2) - 2 + 1), preferences.getInt("Player1Card" + (preferences.getInt("GameRound", 0) - i), 0));
+                            editor.putInt("Player2Card" + ((preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0)) + (i * 2) - 2), preferences.getInt("Player2Card" + (preferences.getInt("GameRound", 0) - i), 0));
+                            editor.putInt("Player2Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0) + (i * 2) - 2 + 1), preferences.getInt("Player1Card" + (preferences.getInt("GameRound", 0) - i), 0));
                         }
                     }
-                    editorTest.putInt("Player2Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0) + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player2Card" + preferences.getInt("GameRound", 0), 0));
-                    editorTest.putInt("Player2Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0) + 1 + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player1Card" + preferences.getInt("GameRound", 0), 0));
+                    editor.putInt("Player2Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0) + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player2Card" + preferences.getInt("GameRound", 0), 0));
+                    editor.putInt("Player2Card" + (preferences.getInt("GameRound", 0) + preferences.getInt("Player2Cards", 0) + 1 + preferences.getInt("Player0Cards", 0)), preferences.getInt("Player1Card" + preferences.getInt("GameRound", 0), 0));
 
-                    editorTest.putInt("Player1Cards", preferences.getInt("Player1Cards", 0) - 1);
-                    editorTest.putInt("Player2Cards", preferences.getInt("Player2Cards", 0) + 1 + preferences.getInt("Player0Cards", 0));
-                    editorTest.putInt("Player0Cards", 0);
+                    editor.putInt("Player1Cards", preferences.getInt("Player1Cards", 0) - 1);
+                    editor.putInt("Player2Cards", preferences.getInt("Player2Cards", 0) + 1 + preferences.getInt("Player0Cards", 0));
+                    editor.putInt("Player0Cards", 0);
                     if (preferences.getInt("WhichPlayer", 0) == 1) {
-                        editorTest.putInt("PlayerNext", 2);
+                        editor.putInt("PlayerNext", 2);
 
                         // Write next round to Online mode
                         if (preferences.getInt("onlineStarted", 0) == 1) {
@@ -1533,7 +1533,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        editorTest.putInt("PlayerNext", 1);
+                        editor.putInt("PlayerNext", 1);
 
                         if (preferences.getInt("onlineStarted", 0) == 1) {
                             myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").child("PlayerNext").setValue("1");
@@ -1544,11 +1544,11 @@ public class MainActivity extends AppCompatActivity {
                         myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").child("Round").setValue("" + (preferences.getInt("GameRound", 0) + 1));
                     }
 
-                    editorTest.putInt("GameRound", preferences.getInt("GameRound", 0) + 1);
+                    editor.putInt("GameRound", preferences.getInt("GameRound", 0) + 1);
                     // Mark winner as handled
-                    editorTest.putInt("Winner", 4);
+                    editor.putInt("Winner", 4);
 
-                    editorTest.apply();
+                    editor.apply();
                 }
 
                 ////////// DRAW ///////////////
@@ -1556,27 +1556,27 @@ public class MainActivity extends AppCompatActivity {
                 if (preferences.getInt("Winner", 4) == 0) {
 
                     preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
-                    SharedPreferences.Editor editorTest;
-                    editorTest = preferences.edit();
+                    SharedPreferences.Editor editor;
+                    editor = preferences.edit();
 
                     // On a draw both cards leave the hands and stay at indexes GameRound and
                     // below. The next win collects them by counting back from its round.
-                    editorTest.putInt("Player1Cards", preferences.getInt("Player1Cards", 0) - 1);
-                    editorTest.putInt("Player2Cards", preferences.getInt("Player2Cards", 0) - 1);
+                    editor.putInt("Player1Cards", preferences.getInt("Player1Cards", 0) - 1);
+                    editor.putInt("Player2Cards", preferences.getInt("Player2Cards", 0) - 1);
 
-                    editorTest.putInt("Player0Cards", preferences.getInt("Player0Cards", 0) + 2);
+                    editor.putInt("Player0Cards", preferences.getInt("Player0Cards", 0) + 2);
 
                     if (preferences.getInt("onlineStarted", 0) == 1) {
                         //Write Round to server
                         myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").child("Round").setValue("" + (preferences.getInt("GameRound", 0) + 1));
                     }
 
-                    editorTest.putInt("GameRound", preferences.getInt("GameRound", 0) + 1);
+                    editor.putInt("GameRound", preferences.getInt("GameRound", 0) + 1);
 
                     // Mark winner as handled
-                    editorTest.putInt("Winner", 4);
+                    editor.putInt("Winner", 4);
 
-                    editorTest.apply();
+                    editor.apply();
                 }
 
                 TextViewCards1.setText(String.valueOf(preferences.getInt("Player1Cards", 0)));
@@ -1590,13 +1590,13 @@ public class MainActivity extends AppCompatActivity {
 
                 // Check and finish this round
                 preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
-                SharedPreferences.Editor editorTest;
-                editorTest = preferences.edit();
+                SharedPreferences.Editor editor;
+                editor = preferences.edit();
 
                 // The game goes on while both players hold at least one card. Step 40 ends it and
                 // counts a game toward the ad counter.
                 if (preferences.getInt("Player1Cards", 0) >= 1 && preferences.getInt("Player2Cards", 0) >= 1) {
-                    editorTest.putInt("step", 30);
+                    editor.putInt("step", 30);
 
                 } else {
                     // Only a player-2 pile that runs out counts as a win for this device.
@@ -1610,12 +1610,12 @@ public class MainActivity extends AppCompatActivity {
                     // Write data at the end of the game
                     writeData();
 
-                    editorTest.putInt("step", 40);
-                    editorTest.putInt("AdCount", preferences.getInt("AdCount", 0) + 1);
+                    editor.putInt("step", 40);
+                    editor.putInt("AdCount", preferences.getInt("AdCount", 0) + 1);
 
                 }
-                editorTest.putInt("stepChanged", 1);
-                editorTest.apply();
+                editor.putInt("stepChanged", 1);
+                editor.apply();
             }
         }.start();
     }
