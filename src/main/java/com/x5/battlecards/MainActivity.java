@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     int OnlineStarted = 0;
     int OfflineStarted = 0;
     // FCM registration token of this device
-    String getID = "";
+    String fireBaseID = "";
 
     String x1 = "1", x2 = "2", version = "1.3";
 
@@ -743,9 +743,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The waiting entry is removed whenever the screen stops, so a stopped device is no longer
         // matched. Status is written first, but the removal follows right after.
-        if (!getID.equals("")) {
-            myRef.child("UsersWait").child("" + getID).child("Status").setValue("onStop");
-            myRef.child("UsersWait").child("" + getID).removeValue();
+        if (!fireBaseID.equals("")) {
+            myRef.child("UsersWait").child(fireBaseID).child("Status").setValue("onStop");
+            myRef.child("UsersWait").child(fireBaseID).removeValue();
         }
         super.onStop();
     }
@@ -776,9 +776,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (!getID.equals("")) {
-            myRef.child("UsersWait").child("" + getID).child("Status").setValue("onDestroy");
-            myRef.child("UsersWait").child("" + getID).removeValue();
+        if (!fireBaseID.equals("")) {
+            myRef.child("UsersWait").child(fireBaseID).child("Status").setValue("onDestroy");
+            myRef.child("UsersWait").child(fireBaseID).removeValue();
         }
         // The same listener instance must be unregistered, or it keeps the activity alive.
         preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
@@ -808,8 +808,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = preferences.edit();
 
         // Store ID for settings menu
-        if (getID != "") {
-            editor.putString("FireBaseID", "" + getID);
+        if (!fireBaseID.equals("")) {
+            editor.putString("FireBaseID", fireBaseID);
         }
 
 
@@ -1932,16 +1932,14 @@ public class MainActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        // On failure getID stays empty, and nothing is then written under
+                        // On failure fireBaseID stays empty, and nothing is then written under
                         // UsersWait or Player.
                         if (!task.isSuccessful()) {
                             return;
                         }
 
                         // Get new FCM registration token
-                        String token = task.getResult();
-
-                        getID = token;
+                        fireBaseID = task.getResult();
 
                     }
                 });
@@ -2184,8 +2182,8 @@ public class MainActivity extends AppCompatActivity {
                         openFragment(R.id.fragment2, fragmentB2, R.anim.slide_in_right, R.anim.slide_out_left, "fragmentB2");
 
                         // Remove from waiting room; without an id the path would be the whole room
-                        if (!getID.equals("")) {
-                            myRef.child("UsersWait").child("" + getID).removeValue();
+                        if (!fireBaseID.equals("")) {
+                            myRef.child("UsersWait").child(fireBaseID).removeValue();
                         }
                         editor.putInt("stepChanged", 0);
                         editor.apply();

@@ -37,7 +37,7 @@ public class OfflineGameTest extends AppTest {
         launch();
         server("BattleCards/UsersWait/zzz/Name").setValue("Bob");
         // The token request failed, so this device has no id
-        activity.getID = "";
+        activity.fireBaseID = "";
         act("button_start");
         act("button_train");
         assertEquals(10, prefs().getInt("step", 0));
