@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
 
         adRequest2 = new AdRequest.Builder().build();
 
-        LoadAd();
+        loadRewardedAd();
 
         preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                     // With AdCountWhen 3 the interstitial shows on the 4th counted game, and the
                     // counter starts again from 0.
                     if (preferences.getInt("AdCount", 0) > preferences.getInt("AdCountWhen", 0)) {
-                        ShowAd2();
+                        showInterstitialAd();
                         // Reuses editor1 after apply(). The second apply commits only the reset.
                         editor1.putInt("AdCount", 0);
                         editor1.apply();
@@ -2023,10 +2023,10 @@ public class MainActivity extends AppCompatActivity {
 
                         // Ad loading
                         if (mRewardedAd == null) {
-                            LoadAd();
+                            loadRewardedAd();
                         }
                         if (mInterstitialAd == null) {
-                            LoadAd2();
+                            loadInterstitialAd();
                         }
 
                         if (getSupportFragmentManager().findFragmentByTag("fragmentHelpA") != null) {
@@ -2102,11 +2102,11 @@ public class MainActivity extends AppCompatActivity {
                     case 2:
 
                         if (mRewardedAd == null) {
-                            LoadAd();
+                            loadRewardedAd();
                         }
 
                         if (mInterstitialAd == null) {
-                            LoadAd2();
+                            loadInterstitialAd();
                         }
 
                         ButtonShield.setVisibility(View.VISIBLE);
@@ -2155,10 +2155,10 @@ public class MainActivity extends AppCompatActivity {
                     case 4:
 
                         if (mRewardedAd == null) {
-                            LoadAd();
+                            loadRewardedAd();
                         }
 
-                        ShowAd();
+                        showRewardedAd();
 
                         editor.putInt("stepChanged", 0);
 
@@ -2417,7 +2417,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onFinish() {
 
                                 if (preferences.getInt("AdCount", 0) > preferences.getInt("AdCountWhen", 0)) {
-                                    ShowAd2();
+                                    showInterstitialAd();
                                     SharedPreferences.Editor editor;
                                     editor = preferences.edit();
                                     editor.putInt("AdCount", 0);
@@ -2448,7 +2448,7 @@ public class MainActivity extends AppCompatActivity {
     ///////////////////////////////////////////
 
 
-    private void LoadAd() {
+    private void loadRewardedAd() {
 
         RewardedAd.load(this, "REWARDED_AD_UNIT_ID",
                 adRequest, new RewardedAdLoadCallback() {
@@ -2483,7 +2483,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-    private void ShowAd(){
+    private void showRewardedAd(){
 
         // Nothing happens when no ad is loaded, and "AdFinished" stays 0.
         if (mRewardedAd != null) {
@@ -2510,7 +2510,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (mRewardedAd == null) {
             // Load a new ad for the next time
-            LoadAd();
+            loadRewardedAd();
         }
     }
 
@@ -2519,7 +2519,7 @@ public class MainActivity extends AppCompatActivity {
     ///////////////////////////////////////////
 
 
-    private void LoadAd2() {
+    private void loadInterstitialAd() {
         InterstitialAd.load(this, "INTERSTITIAL_AD_UNIT_ID", adRequest2,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -2529,7 +2529,7 @@ public class MainActivity extends AppCompatActivity {
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdShowedFullScreenContent() {
-                                // Cleared as soon as it is shown, so a second ShowAd2 cannot show
+                                // Cleared as soon as it is shown, so a second showInterstitialAd cannot show
                                 // the same ad.
                                 mInterstitialAd = null;
                             }
@@ -2557,7 +2557,7 @@ public class MainActivity extends AppCompatActivity {
     /// Show ad  -- interstitial            ///
     ///////////////////////////////////////////
 
-    private void ShowAd2() {
+    private void showInterstitialAd() {
 
         if (mInterstitialAd != null) {
             mInterstitialAd.show(this);
