@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // The game continues against the Expert computer (mode 3) under the offline name.
-                // "onlineLost" makes a later win count as an online win in readData2.
+                // "onlineLost" makes a later win count as an online win in countWin.
                 if(RepeatValue > 10){
                     // Fall back to offline mode
                     SharedPreferences.Editor editor = preferences.edit();
@@ -1600,12 +1600,12 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
                     // Only a player-2 pile that runs out counts as a win for this device.
-                    // readData2 also recomputes the rates, and readData3 then runs a second time.
+                    // countWin also recomputes the rates, and updateRates then runs a second time.
                     if (preferences.getInt("Player2Cards", 0) < 1) {
                         // Player won the game
-                        readData2();
+                        countWin();
                     }
-                    readData3();
+                    updateRates();
 
                     // Write data at the end of the game
                     writeData();
@@ -1735,11 +1735,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     /////////////////////////////////
-    /// Read data                    ////
+    /// Count the game               ////
     /// Start of game                ////
     /////////////////////////////////
 
-    void readData() {
+    void countGame() {
         preferences = getSharedPreferences("PREFS",
                 MODE_PRIVATE);
         SharedPreferences.Editor editor1;
@@ -1792,11 +1792,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /////////////////////////////////
-    /// Read data                    ////
+    /// Count the win                ////
     /// End game screen -- Win       ////
     /////////////////////////////////
 
-    void readData2() {
+    void countWin() {
         preferences = getSharedPreferences("PREFS",
                 MODE_PRIVATE);
         SharedPreferences.Editor editor1;
@@ -1824,10 +1824,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         editor1.apply();
-        readData3();
+        updateRates();
     }
 
-    void readData3() {
+    void updateRates() {
 
         preferences = getSharedPreferences("PREFS",
                 MODE_PRIVATE);
@@ -2190,7 +2190,7 @@ public class MainActivity extends AppCompatActivity {
 
                         fragmentA = new FragmentA();
                         fragmentB2 = new FragmentB2();
-                        readData();
+                        countGame();
                         readCards();
 
 
@@ -2279,7 +2279,7 @@ public class MainActivity extends AppCompatActivity {
                         ButtonAttack.setVisibility(View.GONE);
 
 
-                        readData3();
+                        updateRates();
 
                         fragmentHighScoreB = new FragmentHighScoreB();
 
