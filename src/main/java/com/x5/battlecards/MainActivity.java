@@ -629,11 +629,11 @@ public class MainActivity extends AppCompatActivity {
     /// Open Fragment                       ///
     ///////////////////////////////////////////
 
-    public void openFragment(int fragment, Fragment selected, int x, int y, String tag) {
+    public void openFragment(int containerId, Fragment selected, int enter, int exit, String tag) {
         // Allows state loss, so the timers can switch fragments after the state was saved without
         // throwing.
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(x, y)
-                .replace(fragment, selected, tag).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(enter, exit)
+                .replace(containerId, selected, tag).commitAllowingStateLoss();
     }
 
 
@@ -659,9 +659,9 @@ public class MainActivity extends AppCompatActivity {
 
             public void onAnimationEnd(Animation a) {
                 // The slide animation runs four times per dealt card. Only the fourth run deals,
-                // and OpenFragment resets the counter to 0.
+                // and dealCard resets the counter to 0.
                 if (AnimationFinished == 4) {
-                    OpenFragment();
+                    dealCard();
                 }
 
                 // Re-triggers itself until y reaches 15 (MaxCards/2). The listener is replaced on
@@ -676,10 +676,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     ///////////////////////////////////////////
-    /// Open Fragment A and B               ///
+    /// Deal a card                         ///
     ///////////////////////////////////////////
 
-    public void OpenFragment() {
+    public void dealCard() {
         fragmentA = new FragmentA();
         fragmentB2 = new FragmentB2();
         y++;
@@ -2169,7 +2169,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Game start: deal the cards
                     case 10:
-                        // The deal counter restarts for each game. OpenFragment compares it with
+                        // The deal counter restarts for each game. dealCard compares it with
                         // 15.
                         y = 0;
 
