@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     int TopPagesMax = 3;
 
     int gameStarted = 0;
-    int x = 0, y = 0;
+    int dealtCard = 0, cardsDealt = 0;
     int AnimationFinished = 0;
     int RepeatValue = 0;
     private final int FinishValue = 1;
@@ -664,9 +664,9 @@ public class MainActivity extends AppCompatActivity {
                     dealCard();
                 }
 
-                // Re-triggers itself until y reaches 15 (MaxCards/2). The listener is replaced on
-                // each call, so only one is active.
-                if (y < MaxCards / 2) {
+                // Re-triggers itself until cardsDealt reaches 15 (MaxCards/2). The listener is replaced
+                // on each call, so only one is active.
+                if (cardsDealt < MaxCards / 2) {
                     giveCards();
                 }
             }
@@ -682,10 +682,10 @@ public class MainActivity extends AppCompatActivity {
     public void dealCard() {
         fragmentA = new FragmentA();
         fragmentB2 = new FragmentB2();
-        y++;
+        cardsDealt++;
 
         // Cards are dealt from the last one to the first one
-        x = preferences.getInt("Player1Card" + (MaxCards / 2 + 1 - y), 0);
+        dealtCard = preferences.getInt("Player1Card" + (MaxCards / 2 + 1 - cardsDealt), 0);
 
         AnimationFinished = 0;
 
@@ -694,14 +694,14 @@ public class MainActivity extends AppCompatActivity {
         preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = preferences.edit();
-        editor.putInt("x", x);
+        editor.putInt("x", dealtCard);
 
-        editor.putInt("Player1Cards", y);
-        editor.putInt("Player2Cards", y);
+        editor.putInt("Player1Cards", cardsDealt);
+        editor.putInt("Player2Cards", cardsDealt);
         editor.putInt("Player0Cards", 0);
 
-        TextViewCards1.setText(y + "");
-        TextViewCards2.setText(y + "");
+        TextViewCards1.setText(cardsDealt + "");
+        TextViewCards2.setText(cardsDealt + "");
 
         editor.putInt("loadStep", 0);
         editor.apply();
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity {
         openFragment(R.id.fragment2, fragmentB2, R.anim.slide_in_right, 0, "fragmentB2");
 
         // start playing
-        if (y == MaxCards / 2) {
+        if (cardsDealt == MaxCards / 2) {
             writeData();
             if (preferences.getInt("PlayerNext", 0) == preferences.getInt("WhichPlayer", 0)) {
                 Toast.makeText(MainActivity.this, preferences.getString("PlayerAName", "") + " " + getText(R.string.begins), Toast.LENGTH_SHORT).show();
@@ -2171,7 +2171,7 @@ public class MainActivity extends AppCompatActivity {
                     case 10:
                         // The deal counter restarts for each game. dealCard compares it with
                         // 15.
-                        y = 0;
+                        cardsDealt = 0;
 
                         ButtonHome.setEnabled(false);
                         ButtonHome.setImageAlpha(50);
