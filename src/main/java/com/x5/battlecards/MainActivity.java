@@ -968,9 +968,9 @@ public class MainActivity extends AppCompatActivity {
                 if(preferences.getInt("TimerFinished", 0) == 0 && preferences.getInt("PlayerNext", 0) == preferences.getInt("WhichPlayer", 0) && preferences.getInt("onlineStarted", 0) == 1 && preferences.getInt("FieldSelect", 0) == 0) {
                     // 1..4. The value is committed locally first, then the same value is sent, so
                     // both players compare on the same field.
-                    int activeX = new Random().nextInt(4)+1;
+                    int field = new Random().nextInt(4)+1;
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putInt("FieldSelect",activeX);
+                    editor.putInt("FieldSelect",field);
                     editor.apply();
                     myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").child("RoundFinishedSet").setValue(preferences.getInt("GameRound", 0));
                     myRef.child("Games").child(preferences.getString("GameKey", "")).child("Data").child("FieldSelect").setValue(preferences.getInt("FieldSelect", 0));
@@ -985,10 +985,10 @@ public class MainActivity extends AppCompatActivity {
                             // When it is the human's turn offline and no field was chosen, a
                             // random field 1..4 is used. The sorted choice below is only for the
                             // computer's turn.
-                            int activeX = new Random().nextInt(4) + 1;
+                            int field = new Random().nextInt(4) + 1;
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.putInt("FieldSelect", activeX);
-                            FieldSelect = "" + activeX;
+                            editor.putInt("FieldSelect", field);
+                            FieldSelect = "" + field;
                             editor.apply();
                         } else {
                             sortV[1] = 0;
@@ -1099,33 +1099,33 @@ public class MainActivity extends AppCompatActivity {
 
 
                             // The computer player chooses a field depending on the difficulty mode
-                            int activeX = 1;
+                            int field = 1;
 
-                            Random r_fieldImport = new Random();
+                            Random random = new Random();
 
                             // Train
                             if (preferences.getInt("mode", 0) == 1) {
-                                activeX = r_fieldImport.nextInt(3) + 1;
-                                activeX = sort[activeX + 1];
+                                field = random.nextInt(3) + 1;
+                                field = sort[field + 1];
                             }
 
                             // Normal
                             if (preferences.getInt("mode", 0) == 2) {
-                                activeX = r_fieldImport.nextInt(2) + 1;
-                                activeX = sort[activeX + 2];
+                                field = random.nextInt(2) + 1;
+                                field = sort[field + 2];
 
                             }
                             // Expert
                             if (preferences.getInt("mode", 0) == 3) {
-                                activeX = r_fieldImport.nextInt(1) + 1;
-                                activeX = sort[activeX + 3];
+                                field = random.nextInt(1) + 1;
+                                field = sort[field + 3];
 
                             }
                             SharedPreferences.Editor editor = preferences.edit();
 
-                            editor.putInt("FieldSelect", activeX);
+                            editor.putInt("FieldSelect", field);
 
-                            FieldSelect = "" + activeX;
+                            FieldSelect = "" + field;
                             editor.apply();
 
 
@@ -1245,16 +1245,16 @@ public class MainActivity extends AppCompatActivity {
 
                     // One roll 0..99 per tick. The chance is 3 % per remaining KiShield/KiAttack.
                     // Example: KiShield 3 gives 9 % per tick.
-                    int activeX = new Random().nextInt(100);
+                    int roll = new Random().nextInt(100);
                     // On the human's turn the computer can only shield, and on the computer's turn
                     // it can only attack.
-                    if (preferences.getInt("PlayerNext", 0) == preferences.getInt("WhichPlayer", 0) && preferences.getInt("KiShield", 0) > 0 && activeX < preferences.getInt("KiShield",0)*3){
+                    if (preferences.getInt("PlayerNext", 0) == preferences.getInt("WhichPlayer", 0) && preferences.getInt("KiShield", 0) > 0 && roll < preferences.getInt("KiShield",0)*3){
                         editor1.putInt("ShieldSet",1);
                         editor1.putInt("KiShield",preferences.getInt("KiShield",0)-1);
                         editor1.apply();
                     }
 
-                    if (preferences.getInt("PlayerNext", 0) != preferences.getInt("WhichPlayer", 0) && preferences.getInt("KiAttack", 0) > 0 && activeX < preferences.getInt("KiAttack",0)*3){
+                    if (preferences.getInt("PlayerNext", 0) != preferences.getInt("WhichPlayer", 0) && preferences.getInt("KiAttack", 0) > 0 && roll < preferences.getInt("KiAttack",0)*3){
                         editor1.putInt("AttackSet",1);
                         editor1.putInt("KiAttack",preferences.getInt("KiAttack",0)-1);
                         editor1.apply();
